@@ -1,0 +1,18 @@
+package com.lanmemex.unitedassets.model
+
+import com.lanmemex.unitedassets.unite.TokenInfo
+
+/**
+ * A token exposes the same amount, contract, time and packed data as TokenInfo.
+ */
+abstract class UniteToken: TokenInfo {
+
+    companion object {
+        // This function unpacks binary to the helper structure
+        // and checks it against contract (all inclusions check) and
+        // creates token object
+        fun unpackAndCheck(packed: ByteArray): UniteToken {
+            TODO("unpack binary and check it is a VALID token based on the unite.MintingContract!")
+        }
+    }
+}
