@@ -27,9 +27,9 @@ class ProtectedFileAttachment(
             file: File,
             type: String? = null,
             code: String? = null,
-            description: String? = null) {
+            description: String? = null): ProtectedFileAttachment {
             // The stream is closed when hashing ends, even if reading throws.
-            FileInputStream(file).use {
+            return FileInputStream(file).use {
                 fromStream(
                     file.name,
                     it,

@@ -1,5 +1,6 @@
 package com.lanmemex.unitedassets.model
 
+import com.lanmemex.unitedassets.unite.MintingContract
 import com.lanmemex.unitedassets.unite.TokenInfo
 
 /**
@@ -12,7 +13,9 @@ abstract class UniteToken: TokenInfo {
         // and checks it against contract (all inclusions check) and
         // creates token object
         fun unpackAndCheck(packed: ByteArray): UniteToken {
-            TODO("unpack binary and check it is a VALID token based on the unite.MintingContract!")
+            val minting = MintingContract.unpack(packed)
+            check(minting.getUniversaContract().check()) { "the packed item is not a valid token" }
+            return minting.getToken()
         }
     }
 }
