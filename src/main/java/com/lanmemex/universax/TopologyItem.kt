@@ -44,7 +44,7 @@ data class TopologyItem(
     }
 
     // decoded from the compact base64 key on each access
-    val key_2: PublicKey
+    val publicKey: PublicKey
         get() = PublicKey(Base64u.decodeCompactString(key))
 
     companion object {

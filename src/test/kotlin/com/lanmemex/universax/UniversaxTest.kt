@@ -30,7 +30,7 @@ class UniversaxTest {
         val binder = Binder.of("number", 2, "name", "n2", "direct_urls", listOf("http://127.0.0.1:1"), "domain_urls", listOf<String>())
         val item = TopologyItem.fromBinder(binder.apply { put("key", packed) })
         assertEquals(TopologyItem(2, "n2", listOf(), listOf("http://127.0.0.1:1"), Base64u.encodeCompactString(packed)), item)
-        assertContentEquals(packed, item.key_2.pack())
+        assertContentEquals(packed, item.publicKey.pack())
         assertFailsWith<IllegalArgumentException> { TopologyItem.fromBinder(binder.apply { remove("name") }) }
     }
 
