@@ -32,8 +32,8 @@ class Utility {
                     c2Rev.setOwnerKeys(utilityKey.publicKey.longAddress)
                 } else {
                     val keys = setOf(utilityKey.publicKey.longAddress)
-                    val role1 = SimpleRole(splitJoinRole, c1Rev, keys.toSet())
-                    val role2 = SimpleRole(splitJoinRole, c2Rev, keys.toSet())
+                    val role1 = SimpleRole(splitJoinRole, c1Rev, keys)
+                    val role2 = SimpleRole(splitJoinRole, c2Rev, keys)
                     c1Rev.addRole(role1)
                     c2Rev.addRole(role2)
                 }
@@ -54,7 +54,7 @@ class Utility {
                     total.setOwnerKeys(utilityKey2.publicKey.longAddress)
                 } else {
                     val keys = setOf(utilityKey2.publicKey.longAddress)
-                    val role = SimpleRole(splitJoinRole, total, keys.toSet())
+                    val role = SimpleRole(splitJoinRole, total, keys)
                     total.addRole(role)
                 }
 
